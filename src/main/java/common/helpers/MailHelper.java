@@ -15,11 +15,7 @@ import org.springframework.mail.javamail.MimeMessageHelper;
 
 public class MailHelper {
 
-    /**
-     * Static, so each new MailHelper rebuilds this sender, and the server of the last one
-     * constructed is used by every instance.
-     */
-    private static JavaMailSenderImpl mailSender;
+    private JavaMailSenderImpl mailSender;
     private static String[] addressesTo = {"ops.one@mail.example","ops.two@mail.example"};
     private static String addressFrom = "robot@company.example";
     public MailHelper(SmtpServer smtpServer)
@@ -32,8 +28,8 @@ public class MailHelper {
         {
             case Refocus:
                 // Plain SMTP on port 25 with no authentication.
-                mailSender.setHost("192.168.62.70");
-                mailSender.setPort(25);
+                mailSender.setHost(System.getProperty("smtp.host", "192.168.62.70"));
+                mailSender.setPort(Integer.getInteger("smtp.port", 25));
                 props.put("mail.transport.protocol", "smtp");
                 props.put("mail.smtp.auth", "false");
                 break;

@@ -1,0 +1,6 @@
+package common.enums;
+
+public enum SmtpServer {
+    Refocus,
+    Gmail
+}
